@@ -30,7 +30,7 @@ public abstract class AbstractChecksStateModificationCommand extends AbstractChe
         try {
             rule = findRuleByShortName(allRules, ruleName);
             configurableRule = checkSettingsConfig.getRuleById(rule.getId());
-        } catch (CommandExecutionException e) {
+        } catch (Exception e) {
             configurableRule = checkSettingsConfig.getDynamicConfigurableRuleByShortName(ruleName, "does not exist. Run 'liquibase checks show' to see a list of available checks.\n");
         }
 

@@ -118,7 +118,7 @@ public class ChecksResetCommandStep extends AbstractChecksCommandStep {
                     parentRule.getShortName() + "'");
             // The defaults are collected before the prompt, so the values displayed are the ones
             // written.
-            List<RuleParameter> defaultValues = parentRule.getParameters();
+            List<RuleParameter<?>> defaultValues = parentRule.getParameters();
             List<DynamicRuleParameter> defaultDynamicParameters = new ArrayList<>(defaultValues.size());
             for (RuleParameter defaultValue : defaultValues) {
                 defaultDynamicParameters.add(new DynamicRuleParameter(defaultValue.getParameter(), defaultValue.getDefaultValue()));

@@ -490,7 +490,7 @@ public class ChecksRunCommandStep extends AbstractChecksCommandStep {
         FormattedCheckSkipped skipped = new FormattedCheckSkipped();
         String checkName = skippedRule.rule.getName();
         String checkShortName = null;
-        if (skippedRule.rule instanceof DynamicRule) {
+        if (skippedRule.configurableRule instanceof DynamicRule) {
           checkShortName = (((DynamicRule)skippedRule.configurableRule).getShortName());
         }
         skipped.checkName = checkName;

@@ -1,0 +1,5 @@
+package com.dradedex.liquibase.ext.rules.api;
+
+public enum FactEnum {
+    CHANGESET
+}
