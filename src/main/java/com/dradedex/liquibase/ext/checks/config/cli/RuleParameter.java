@@ -5,6 +5,7 @@ import com.dradedex.liquibase.ext.checks.config.model.DynamicRuleParameter;
 import java.util.List;
 
 import liquibase.Scope;
+import liquibase.ui.InputHandler;
 
 /**
  * A parameter of a check: its name, the type of its value and its default value, which is null
@@ -36,20 +37,33 @@ public class RuleParameter<T> {
         return true;
     }
 
+    /**
+     * Asks for the value, offering the initial value or else the default; an empty answer is
+     * refused when neither is set, and so is a value of the wrong type.
+     */
     public InteractiveCommandLineValueGetter getInteractiveCommandLineValueGetter() {
-        return (param, answeredSoFar, initialValue) -> Scope.getCurrentScope().getUI().prompt(
-                "Set '" + parameter + "' (a " + type.getSimpleName() + " value)",
-                type.cast(initialValue != null ? initialValue : defaultValue),
-                (input, valueType) -> {
-                    if (input == null || input.trim().isEmpty()) {
-                        throw new IllegalArgumentException("A value for '" + parameter + "' is required");
-                    }
-                    try {
-                        return valueType == Integer.class ? valueType.cast(Integer.valueOf(input.trim())) : valueType.cast(input);
-                    } catch (NumberFormatException e) {
-                        throw new IllegalArgumentException("Invalid value: '" + input + "': '" + parameter + "' takes a whole number");
-                    }
-                }, type);
+        return (param, answeredSoFar, initialValue) -> {
+            T offered = type.cast(initialValue != null ? initialValue : defaultValue);
+            return Scope.getCurrentScope().getUI().prompt("Set '" + parameter + "' (" + type.getSimpleName() + ")", offered,
+                    new InputHandler<T>() {
+                        @Override
+                        public T parseInput(String input, Class<T> valueType) {
+                            if (input == null || input.trim().isEmpty()) {
+                                throw new IllegalArgumentException("A value for '" + parameter + "' is required");
+                            }
+                            try {
+                                return valueType == Integer.class ? valueType.cast(Integer.valueOf(input.trim())) : valueType.cast(input);
+                            } catch (NumberFormatException e) {
+                                throw new IllegalArgumentException("Invalid value: '" + input + "': '" + parameter + "' takes a whole number");
+                            }
+                        }
+
+                        @Override
+                        public boolean shouldAllowEmptyInput() {
+                            return offered != null;
+                        }
+                    }, type);
+        };
     }
 
     @Override
