@@ -30,6 +30,7 @@ abstract class ChecksTestSupport {
 
     final StringBuilder messages = new StringBuilder();
     final Deque<String> answers = new ArrayDeque<>();
+    ByteArrayOutputStream output;
 
     @BeforeEach
     void removeSettings() {
@@ -39,11 +40,11 @@ abstract class ChecksTestSupport {
 
     /**
      * Runs the command with the arguments (name, value, ...) and the answers, and returns what it
-     * wrote to its output.
+     * wrote to its output, which stays in output when it fails.
      */
     String run(String command, String[] answers, Object... arguments) throws Exception {
         this.answers.addAll(Arrays.asList(answers));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ByteArrayOutputStream out = output = new ByteArrayOutputStream();
         Map<String, Object> scope = new HashMap<>();
         scope.put(Scope.Attr.ui.name(), new AnsweringUI());
         scope.put(Scope.Attr.resourceAccessor.name(), new DirectoryResourceAccessor(new File(".")));
