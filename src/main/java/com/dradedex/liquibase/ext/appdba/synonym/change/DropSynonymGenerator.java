@@ -48,7 +48,7 @@ public class DropSynonymGenerator extends AbstractSqlGenerator<DropSynonymStatem
     public Warnings warn(DropSynonymStatement statement, Database database, SqlGeneratorChain chain) {
         Warnings warnings = super.warn(statement, database, chain);
 
-        if (database instanceof MSSQLDatabase && statement.isPrivate() != null && statement.isPrivate()) {
+        if (database instanceof MSSQLDatabase && statement.isPrivate() != null && !statement.isPrivate()) {
             warnings.addWarning("MSSQL does not support public synonyms. Dropping private synonym "+statement.getSynonymName());
         }
 
