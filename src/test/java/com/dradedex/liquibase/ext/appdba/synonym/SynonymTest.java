@@ -23,7 +23,6 @@ import liquibase.snapshot.SnapshotControl;
 import liquibase.snapshot.SnapshotGeneratorFactory;
 import liquibase.sqlgenerator.SqlGeneratorFactory;
 import liquibase.statement.SqlStatement;
-import liquibase.structure.core.Schema;
 import liquibase.structure.core.Table;
 
 import org.junit.jupiter.api.Test;
@@ -85,7 +84,7 @@ class SynonymTest {
             H2Database database = new H2Database();
             database.setConnection(new JdbcConnection(connection));
             DatabaseSnapshot snapshot = SnapshotGeneratorFactory.getInstance().createSnapshot(CatalogAndSchema.DEFAULT, database,
-                    new SnapshotControl(database, Schema.class, Table.class, Synonym.class));
+                    new SnapshotControl(database));
             assertTrue(snapshot.get(Table.class).stream().anyMatch(table -> table.getName().equals("ORDERS")));
             assertTrue(snapshot.get(Synonym.class).isEmpty());
             assertEquals(SynonymSnapshotGenerator.PRIORITY_NONE, new SynonymSnapshotGenerator().getPriority(Synonym.class, new OracleDatabase()));
