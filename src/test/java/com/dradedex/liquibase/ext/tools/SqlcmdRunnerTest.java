@@ -15,9 +15,15 @@ import java.util.Map;
 import java.util.Properties;
 
 import liquibase.Scope;
+import liquibase.changelog.ChangeLogParameters;
 import liquibase.changelog.ChangeSet;
+import liquibase.changelog.DatabaseChangeLog;
 import liquibase.database.DatabaseFactory;
+import liquibase.database.core.H2Database;
 import liquibase.database.core.MSSQLDatabase;
+import liquibase.exception.UnexpectedLiquibaseException;
+import liquibase.executor.ExecutorService;
+import liquibase.parser.ChangeLogParserFactory;
 import liquibase.resource.DirectoryResourceAccessor;
 import liquibase.sql.Sql;
 import liquibase.sql.UnparsedSql;
@@ -98,5 +104,29 @@ class SqlcmdRunnerTest {
         Exception missing = assertThrows(Exception.class,
                 () -> run(database("sa", "secret"), Map.of("liquibase.sqlcmd.path", dir.resolve("sqlcmd").toString())));
         assertTrue(missing.getMessage().contains("The 'sqlcmd' executable was not found at"));
+    }
+
+    @Test
+    void runWithSqlcmdChangeSetRunsThroughTheRunnerOnMssqlOnly() throws Exception {
+        Files.writeString(dir.resolve("sqlcmd.sql"), "--liquibase formatted sql\n"
+                + "--changeset ann:2 runWith:sqlcmd\nCREATE TABLE person (id INT);\n");
+        DirectoryResourceAccessor accessor = new DirectoryResourceAccessor(dir.toFile());
+        Map<String, Object> scope = new HashMap<>();
+        scope.put(Scope.Attr.resourceAccessor.name(), accessor);
+        scope.put("liquibase.sqlcmd.path", STUB);
+        scope.put("liquibase.sqlcmd.keep.temp", true);
+        scope.put("liquibase.sqlcmd.keep.temp.path", dir.toString());
+        scope.put("liquibase.sqlcmd.keep.temp.name", "run.sql");
+        MSSQLDatabase database = database("sa", "secret");
+        DatabaseChangeLog changeLog = ChangeLogParserFactory.getInstance().getParser("sqlcmd.sql", accessor)
+                .parse("sqlcmd.sql", new ChangeLogParameters(database), accessor);
+        try {
+            Scope.child(scope, () -> assertEquals(ChangeSet.ExecType.EXECUTED, changeLog.getChangeSets().get(0).execute(changeLog, null, database)));
+        } finally {
+            database.close();
+        }
+        assertTrue(Files.readString(dir.resolve("run.sql")).contains(";\nCREATE TABLE person (id INT)\nGO"));
+        assertThrows(UnexpectedLiquibaseException.class,
+                () -> Scope.getCurrentScope().getSingleton(ExecutorService.class).getExecutor("sqlcmd", new H2Database()));
     }
 }
