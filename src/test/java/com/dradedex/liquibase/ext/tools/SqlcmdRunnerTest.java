@@ -25,6 +25,7 @@ import liquibase.exception.UnexpectedLiquibaseException;
 import liquibase.executor.ExecutorService;
 import liquibase.parser.ChangeLogParserFactory;
 import liquibase.resource.DirectoryResourceAccessor;
+import liquibase.resource.ResourceAccessor;
 import liquibase.sql.Sql;
 import liquibase.sql.UnparsedSql;
 
@@ -53,14 +54,22 @@ class SqlcmdRunnerTest {
     private List<String> run(MSSQLDatabase database, Map<String, Object> settings) throws Exception {
         ChangeSet changeSet = new ChangeSet("7", "ann", false, false, "changelog.xml", null, null, null);
         CommandRecordingRunner runner = new CommandRecordingRunner(changeSet);
+        inScope(database, settings, () -> runner.executeCommand(database));
+        return runner.command();
+    }
+
+    /**
+     * Runs the body with these settings and the temporary folder as resource accessor, then
+     * closes the database.
+     */
+    private void inScope(MSSQLDatabase database, Map<String, Object> settings, Scope.ScopedRunner<?> body) throws Exception {
         Map<String, Object> scope = new HashMap<>(settings);
         scope.put(Scope.Attr.resourceAccessor.name(), new DirectoryResourceAccessor(dir.toFile()));
         try {
-            Scope.child(scope, () -> runner.executeCommand(database));
+            Scope.child(scope, body);
         } finally {
             database.close();
         }
-        return runner.command();
     }
 
     /**
@@ -110,21 +119,18 @@ class SqlcmdRunnerTest {
     void runWithSqlcmdChangeSetRunsThroughTheRunnerOnMssqlOnly() throws Exception {
         Files.writeString(dir.resolve("sqlcmd.sql"), "--liquibase formatted sql\n"
                 + "--changeset ann:2 runWith:sqlcmd\nCREATE TABLE person (id INT);\n");
-        DirectoryResourceAccessor accessor = new DirectoryResourceAccessor(dir.toFile());
-        Map<String, Object> scope = new HashMap<>();
-        scope.put(Scope.Attr.resourceAccessor.name(), accessor);
-        scope.put("liquibase.sqlcmd.path", STUB);
-        scope.put("liquibase.sqlcmd.keep.temp", true);
-        scope.put("liquibase.sqlcmd.keep.temp.path", dir.toString());
-        scope.put("liquibase.sqlcmd.keep.temp.name", "run.sql");
+        Map<String, Object> settings = new HashMap<>();
+        settings.put("liquibase.sqlcmd.path", STUB);
+        settings.put("liquibase.sqlcmd.keep.temp", true);
+        settings.put("liquibase.sqlcmd.keep.temp.path", dir.toString());
+        settings.put("liquibase.sqlcmd.keep.temp.name", "run.sql");
         MSSQLDatabase database = database("sa", "secret");
-        DatabaseChangeLog changeLog = ChangeLogParserFactory.getInstance().getParser("sqlcmd.sql", accessor)
-                .parse("sqlcmd.sql", new ChangeLogParameters(database), accessor);
-        try {
-            Scope.child(scope, () -> assertEquals(ChangeSet.ExecType.EXECUTED, changeLog.getChangeSets().get(0).execute(changeLog, null, database)));
-        } finally {
-            database.close();
-        }
+        inScope(database, settings, () -> {
+            ResourceAccessor accessor = Scope.getCurrentScope().getResourceAccessor();
+            DatabaseChangeLog changeLog = ChangeLogParserFactory.getInstance().getParser("sqlcmd.sql", accessor)
+                    .parse("sqlcmd.sql", new ChangeLogParameters(database), accessor);
+            assertEquals(ChangeSet.ExecType.EXECUTED, changeLog.getChangeSets().get(0).execute(changeLog, null, database));
+        });
         assertTrue(Files.readString(dir.resolve("run.sql")).contains(";\nCREATE TABLE person (id INT)\nGO"));
         assertThrows(UnexpectedLiquibaseException.class,
                 () -> Scope.getCurrentScope().getSingleton(ExecutorService.class).getExecutor("sqlcmd", new H2Database()));
