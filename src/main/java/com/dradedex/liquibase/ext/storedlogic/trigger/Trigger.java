@@ -140,8 +140,8 @@ public class Trigger extends StoredDatabaseLogic<Trigger> {
 		if (getTableName() == null) {
 			return super.hashCode();
 		}
-		String tableName = StringUtil.trimToEmpty(getTableName()).toLowerCase();
+		// equals takes a trigger without a table name as equal by name alone, so the hash takes the name alone
 		String name = StringUtil.trimToEmpty(getName()).toLowerCase();
-		return (tableName + "::" + name).hashCode();
+		return name.hashCode();
 	}
 }

@@ -2,6 +2,10 @@ package com.dradedex.liquibase.ext.storedlogic.trigger;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,5 +21,7 @@ class TriggerTest {
         assertEquals(trigger("orders", "audit_trg").hashCode(), trigger("ORDERS", "AUDIT_TRG").hashCode());
         assertNotEquals(trigger("orders", "audit_trg"), trigger("invoices", "audit_trg"));
         assertNotEquals(trigger("orders", "audit_trg"), trigger("orders", "other_trg"));
+        assertEquals(trigger("orders", "audit_trg"), trigger(null, "AUDIT_TRG"));
+        assertTrue(new HashSet<>(List.of(trigger("orders", "audit_trg"))).contains(trigger(null, "AUDIT_TRG")));
     }
 }
