@@ -231,7 +231,7 @@ public class SqlcmdRunner extends ExecuteShellCommandChange {
     private String getDatabaseHostname(Database database) {
         final String url = database.getConnection().getURL();
 
-        final String regex = ".*?//(.*?):(\\d+);.*";
+        final String regex = ".*?//(.*?):(\\d+)(;.*)?";
         final Pattern pattern = Pattern.compile(regex);
         final Matcher matcher = pattern.matcher(url);
 

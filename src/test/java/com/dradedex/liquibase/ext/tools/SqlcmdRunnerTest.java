@@ -101,6 +101,10 @@ class SqlcmdRunnerTest {
         settings.remove("liquibase.sqlcmd.catalogName");
         List<String> withoutPassword = run(database("sa", ""), settings);
         assertEquals(List.of("-S", "tcp:dbhost,1433", "-E", "-i"), withoutPassword.subList(1, 5));
+
+        MSSQLDatabase otherPort = new MSSQLDatabase();
+        otherPort.setConnection(DatabaseFactory.getInstance().openConnection("jdbc:h2:mem://dbhost:1500", "sa", "secret", null, null));
+        assertEquals(List.of("-S", "tcp:dbhost,1500"), run(otherPort, settings).subList(1, 3));
     }
 
     @Test
