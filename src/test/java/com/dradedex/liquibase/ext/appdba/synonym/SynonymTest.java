@@ -53,6 +53,7 @@ class SynonymTest {
         assertEquals("DROP ALIAS \"SALES\".ORD", sql(new DropSynonymStatement(null, "SALES", "ORD", true, "table"), new DB2Database()));
         assertEquals("DROP PUBLIC ALIAS ORD", sql(new DropSynonymStatement(null, null, "ORD", false, null), new Db2zDatabase()));
         assertEquals("DROP SYNONYM SALES.ORD", sql(new DropSynonymStatement(null, "SALES", "ORD", true, null), new EnterpriseDBDatabase()));
+        assertEquals("DROP PUBLIC SYNONYM ORD", sql(new DropSynonymStatement(null, null, "ORD", false, null), new EnterpriseDBDatabase()));
         assertEquals("DROP SYNONYM SALES.ORD", sql(new DropSynonymStatement(null, "SALES", "ORD", true, null), new MSSQLDatabase()));
     }
 

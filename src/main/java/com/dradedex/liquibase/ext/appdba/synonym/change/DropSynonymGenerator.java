@@ -73,7 +73,7 @@ public class DropSynonymGenerator extends AbstractSqlGenerator<DropSynonymStatem
         }
 
         StringBuilder sql = new StringBuilder("DROP ");
-        if (database instanceof OracleDatabase || database instanceof AbstractDb2Database) {
+        if (database instanceof OracleDatabase || database instanceof AbstractDb2Database || database instanceof EnterpriseDBDatabase) {
             if (statement.isPrivate() == null || !statement.isPrivate()) {
                 sql.append("PUBLIC ");
             }
