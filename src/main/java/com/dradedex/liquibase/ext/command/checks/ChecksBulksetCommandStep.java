@@ -145,12 +145,15 @@ public class ChecksBulksetCommandStep extends AbstractChecksCommandStep {
         //
         // Get and validate the arguments
         //
-        boolean force = commandScope.getConfiguredValue(FORCE_ARG).getProvidedValue().getValue() != null;
-        boolean enable = commandScope.getConfiguredValue(CHECKS_ENABLE_ARG).getProvidedValue().getValue() != null;
-        boolean disable = commandScope.getConfiguredValue(CHECKS_DISABLE_ARG).getProvidedValue().getValue() != null;
+        boolean force = Boolean.TRUE.equals(commandScope.getConfiguredValue(FORCE_ARG).getValue());
+        boolean enable = Boolean.TRUE.equals(commandScope.getConfiguredValue(CHECKS_ENABLE_ARG).getValue());
+        boolean disable = Boolean.TRUE.equals(commandScope.getConfiguredValue(CHECKS_DISABLE_ARG).getValue());
         String severity = commandScope.getConfiguredValue(CHECKS_SEVERITY_ARG).getValue();
         if (moreThanOne(enable, disable, severity != null)) {
             throw new IllegalArgumentException("Specify only one of enable, disable, and severity arguments");
+        }
+        if (!enable && !disable && severity == null) {
+            throw new IllegalArgumentException("Specify one of enable, disable, and severity arguments");
         }
         String checksSettingsFile = commandScope.getConfiguredValue(CHECKS_SETTINGS_FILE_ARG).getValue();
         checkFileArgExistence(checksSettingsFile, "checks settings", false);
