@@ -129,11 +129,11 @@ public class ChecksCopyCommandStep extends AbstractChecksCommandStep {
         String newShortName = null;
         int count = 1;
 
-        Pattern pattern = Pattern.compile(".*(\\d+$)");
+        Pattern pattern = Pattern.compile(".*?(\\d+$)");
         Matcher matcher = pattern.matcher(dynamicRuleShortName);
         if (matcher.find()) {
             String numberSuffix = matcher.group(1);
-            dynamicRuleShortName = dynamicRuleShortName.replaceAll(numberSuffix, "");
+            dynamicRuleShortName = dynamicRuleShortName.substring(0, matcher.start(1));
             count = 1 + Integer.parseInt(numberSuffix);
         }
 

@@ -102,7 +102,7 @@ public class ChecksCustomizeCommandStep extends AbstractChecksCommandStep {
 
 
             if (!dynamicRule.isEnabled()) {
-                String isEnabledAnswer = Scope.getCurrentScope().getUI().prompt( "This check is disabled.  Enable it? (Y/n)", null, (v, t) -> {
+                String isEnabledAnswer = Scope.getCurrentScope().getUI().prompt( "This check is disabled.  Enable it? (Y/n)", "Y", (v, t) -> {
                             if (v == null || !(v.equalsIgnoreCase("y") || v.equalsIgnoreCase("n"))) {
                                 throw new IllegalArgumentException();
                             }

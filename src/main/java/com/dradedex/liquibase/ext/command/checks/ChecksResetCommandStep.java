@@ -194,7 +194,8 @@ public class ChecksResetCommandStep extends AbstractChecksCommandStep {
         try {
             // Allow reset of severity only for a basic rule
             Scope.getCurrentScope().getUI().sendMessage(System.lineSeparator() +
-                    "Resetting check with short name '" + optionalRule.getShortName() + "' to original configuration of its base check '");
+                    "Resetting check with short name '" + optionalRule.getShortName() + "' to original configuration of its base check '" +
+                    optionalRule.getShortName() + "'");
 
             // The lookup uses the known rule's id, not the short name the user typed.
             AbstractConfigurableRule rule = settingsConfig.getRuleById(optionalRule.getId());
