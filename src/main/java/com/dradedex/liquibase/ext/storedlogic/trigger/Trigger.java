@@ -3,7 +3,6 @@ package com.dradedex.liquibase.ext.storedlogic.trigger;
 import liquibase.structure.core.Catalog;
 import liquibase.structure.core.Schema;
 import liquibase.structure.core.StoredDatabaseLogic;
-import liquibase.util.StringUtil;
 
 public class Trigger extends StoredDatabaseLogic<Trigger> {
 	private Catalog catalog;
@@ -137,11 +136,7 @@ public class Trigger extends StoredDatabaseLogic<Trigger> {
 
 	@Override
 	public int hashCode() {
-		if (getTableName() == null) {
-			return super.hashCode();
-		}
-		// equals takes a trigger without a table name as equal by name alone, so the hash takes the name alone
-		String name = StringUtil.trimToEmpty(getName()).toLowerCase();
-		return name.hashCode();
+		// equals takes a trigger without a table name as equal by name alone, so the hash takes the name alone, as the parent's does
+		return super.hashCode();
 	}
 }
