@@ -69,7 +69,6 @@ public class SynonymSnapshotGenerator extends LicenseCheckingSnapshotGenerator {
 			return;
 		}
 		Database database = snapshot.getDatabase();
-		Executor executor = Scope.getCurrentScope().getSingleton(ExecutorService.class).getExecutor("jdbc", database);
 
 		String schema = ((Schema) foundObject).toCatalogAndSchema().customize(database).getSchemaName();
 
@@ -312,8 +311,7 @@ public class SynonymSnapshotGenerator extends LicenseCheckingSnapshotGenerator {
 	 * The returned text ends with a space because callers append their own predicate directly.
 	 */
 	private String getEnterpriseDBSql(String schema) {
-		String sql;
-		sql = "SELECT OWNER AS SYNONYM_CATALOG_NAME,"
+		return "SELECT OWNER AS SYNONYM_CATALOG_NAME,"
 				+ " SCHEMA_NAME AS SYNONYM_SCHEMA_NAME,"
 				+ " SYNONYM_NAME,"
 				+ " TABLE_OWNER AS OBJECT_CATALOG_NAME,"
@@ -322,6 +320,5 @@ public class SynonymSnapshotGenerator extends LicenseCheckingSnapshotGenerator {
 				" FROM ALL_SYNONYMS WHERE SCHEMA_NAME='"
 				+ schema
 				+ "' ";
-		return sql;
 	}
 }

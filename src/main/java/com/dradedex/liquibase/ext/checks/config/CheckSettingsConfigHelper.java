@@ -112,7 +112,7 @@ public class CheckSettingsConfigHelper {
         boolean noModify = this.autoUpdate != null && this.autoUpdate.equalsIgnoreCase("off");
         if (!upToDate(systemRules, existingRules)) {
             if (this.autoUpdate == null) {
-                String shouldUpdateFlowFile = ((String) Scope.getCurrentScope().getUI().prompt(
+                String shouldUpdateFlowFile = Scope.getCurrentScope().getUI().prompt(
                     System.lineSeparator() +
                     "New or Upgraded Quality Checks are available." + System.lineSeparator() +
                     "Do you want to auto-backup and update '" + this.checkSettingsFilename + "' with the new checks? (Y/n/s)",
@@ -129,8 +129,7 @@ public class CheckSettingsConfigHelper {
                         } else {
                             throw new IllegalArgumentException();
                         }
-                    }, String.class)
-                ).toLowerCase();
+                    }, String.class).toLowerCase();
                 if (shouldUpdateFlowFile.startsWith("n")) {
                     updatePropertiesFile("\nliquibase.command.autoUpdate=off\n");
                     noModify = true;
@@ -179,7 +178,7 @@ public class CheckSettingsConfigHelper {
                     for (RuleParameter systemParameter : systemRule.getParameters()) {
                         try {
                             if (dynamicRule.getParameter(systemParameter.getParameter()) == null && systemParameter.shouldPrompt(dynamicRule.getParameters())) {
-                                ((DynamicRule) configuredRule).getParameters().add(new DynamicRuleParameter(systemParameter.getParameter(), systemParameter.getDefaultValue()));
+                                dynamicRule.getParameters().add(new DynamicRuleParameter(systemParameter.getParameter(), systemParameter.getDefaultValue()));
                                 didAddMissingRules = true;
                             }
                         } catch (Exception e) {
@@ -195,7 +194,7 @@ public class CheckSettingsConfigHelper {
 
     @SneakyThrows
     private void updatePropertiesFile(String appendText) {
-        String propertiesFile = (String) LiquibaseCommandLineConfiguration.DEFAULTS_FILE.getCurrentConfiguredValue().getValue();
+        String propertiesFile = LiquibaseCommandLineConfiguration.DEFAULTS_FILE.getCurrentConfiguredValue().getValue();
         File f = null;
 
         if (propertiesFile != null) {

@@ -81,7 +81,7 @@ public abstract class AbstractChecksCommandStep extends AbstractCommandStep {
     }
 
     @SneakyThrows
-    protected static AbstractLiquibaseRule findConfigurableParentRule(AbstractConfigurableRule copiedRule, java.util.List<AbstractLiquibaseRule> allRuleInClasspath, String ruleId, String action) {
+    protected static AbstractLiquibaseRule findConfigurableParentRule(AbstractConfigurableRule copiedRule, List<AbstractLiquibaseRule> allRuleInClasspath, String ruleId, String action) {
         Optional<AbstractLiquibaseRule> optionalParentRule = copiedRule.findParentRule(allRuleInClasspath);
         if (optionalParentRule.isPresent()) {
             AbstractLiquibaseRule parentRule = optionalParentRule.get();

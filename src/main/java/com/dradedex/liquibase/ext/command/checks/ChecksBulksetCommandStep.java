@@ -185,7 +185,7 @@ public class ChecksBulksetCommandStep extends AbstractChecksCommandStep {
                         "IMPORTANT: Are you sure you want to set all the checks to severity <'" + severity + "'> (" + severityEnum.getExitValue() + ")>? " + "(Y/N" + "):";
             }
             String result =
-                    (String) Scope.getCurrentScope().getUI().prompt(confirmationString, "N", (value, paramClass) -> {
+                    Scope.getCurrentScope().getUI().prompt(confirmationString, "N", (value, paramClass) -> {
                         if ((value != null) && ((value.equalsIgnoreCase("y")) || (value.equalsIgnoreCase("n")) ||
                                 (value.equalsIgnoreCase("yes")) || (value.equalsIgnoreCase("no")))) {
                             return value;

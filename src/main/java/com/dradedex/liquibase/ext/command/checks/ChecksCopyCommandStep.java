@@ -139,7 +139,7 @@ public class ChecksCopyCommandStep extends AbstractChecksCommandStep {
 
         boolean nameOK = false;
         while (!nameOK) {
-            newShortName = dynamicRuleShortName + Integer.valueOf(count).toString();
+            newShortName = dynamicRuleShortName + count;
             if (checkSettingsConfig.getDynamicRuleByShortName(newShortName) == null) {
                 nameOK = true;
             } else {

@@ -63,7 +63,7 @@ public class ChecksResetCommandStep extends AbstractChecksCommandStep {
             CommandScope commandScope = resultsBuilder.getCommandScope();
 
             // Get operation inputs and checks configuration
-            String settingsFile = (String) commandScope.getConfiguredValue(CHECKS_SETTINGS_FILE_ARG).getValue();
+            String settingsFile = commandScope.getConfiguredValue(CHECKS_SETTINGS_FILE_ARG).getValue();
             checkFileArgExistence(settingsFile, "checks settings", false);
             String checkName = commandScope.getConfiguredValue(CHECK_NAME_ARG).getValue();
             List<AbstractLiquibaseRule> knownLiquibaseRules = listAllRules();
@@ -229,14 +229,13 @@ public class ChecksResetCommandStep extends AbstractChecksCommandStep {
      * is returned as typed, so callers compare ignoring case. The prompt's default is "Y".
      */
     private String getShouldReset(String checkName) {
-        String promptResponse = Scope.getCurrentScope().getUI().prompt("Would you like to set " +
+        return Scope.getCurrentScope().getUI().prompt("Would you like to set " +
                 "'" + checkName + "' to it's default settings? (Y/n)", "Y", (input, type) -> {
             if (input == null || (!input.equalsIgnoreCase("y") && !input.equalsIgnoreCase("n"))) {
                 throw new IllegalArgumentException();
             }
             return input;
         }, String.class);
-        return promptResponse;
     }
 
     @Override

@@ -837,8 +837,7 @@ public class ChecksRunCommandStep extends AbstractChecksCommandStep {
     // RuleCombination objects in the fourth argument.
     List<String> skippedBecauseOfLicenseRuleNames =
         qualityChecksRulesEngine.getExecutedRules().stream().map(ChecksRunCommandStep::getRuleNames)
-            .collect(Collectors.toList())
-            .stream().collect(Collectors.toList());
+            .collect(Collectors.toList());
     List<RuleCombination> skippedBecauseOfLicenceRules =
         new ArrayList<>(qualityChecksRulesEngine.getSkippedRules());
     return new LiquibaseChangeSetCheckResult(qualityChecksRulesEngine.getResults(),

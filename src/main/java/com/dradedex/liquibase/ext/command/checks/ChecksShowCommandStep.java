@@ -172,9 +172,8 @@ public class ChecksShowCommandStep extends AbstractChecksCommandStep {
             parentId = customRule.getId();
         }
         // Find parent if it exists in currently supported rules
-        Optional<AbstractLiquibaseRule> optionalParent = allSupportedRules.stream().filter(r ->
+        return allSupportedRules.stream().filter(r ->
                 r.getId().equals(parentId)).findFirst();
-        return optionalParent;
     }
 
     private static List<List<String>> createTableWithData(List<AbstractLiquibaseRule> allSupportedRules, CheckSettingsConfig settingsConfig, boolean showAll) {
@@ -243,8 +242,7 @@ public class ChecksShowCommandStep extends AbstractChecksCommandStep {
             // is rethrown unchanged.
             String encoding = GlobalConfiguration.OUTPUT_FILE_ENCODING.getCurrentValue();
             OutputStream out = resultsBuilder.getOutputStream();
-            Writer writer = new OutputStreamWriter(out, encoding);
-            return writer;
+            return new OutputStreamWriter(out, encoding);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
