@@ -471,9 +471,9 @@ public class SqlcmdRunner extends ExecuteShellCommandChange {
             return;
 
         Scope.getCurrentScope().getLog(this.getClass()).info("Creating the SQL run script");
-        boolean localOver = (tempOverwrite == null ? SqlcmdConfiguration.TEMP_OVERWRITE.getDefaultValue() : tempOverwrite);
-        boolean localKeep = (keepTempFile == null ? SqlcmdConfiguration.TEMP_KEEP.getDefaultValue() : keepTempFile);
-        NativeToolFileCreator creator = new NativeToolFileCreator(this.changeSet, this.tempName, this.tempPath, localOver, localKeep);
+        boolean overwrite = (tempOverwrite == null ? SqlcmdConfiguration.TEMP_OVERWRITE.getDefaultValue() : tempOverwrite);
+        boolean keep = (keepTempFile == null ? SqlcmdConfiguration.TEMP_KEEP.getDefaultValue() : keepTempFile);
+        NativeToolFileCreator creator = new NativeToolFileCreator(this.changeSet, this.tempName, this.tempPath, overwrite, keep);
         try {
             outFile = creator.generateTemporaryFile(NativeToolFileCreator.FileTypeEnum.sql);
         } catch (IOException e) {

@@ -112,7 +112,7 @@ public class CheckSettingsConfigHelper {
         boolean noModify = this.autoUpdate != null && this.autoUpdate.equalsIgnoreCase("off");
         if (!upToDate(systemRules, existingRules)) {
             if (this.autoUpdate == null) {
-                String shouldUpdateFlowFile = Scope.getCurrentScope().getUI().prompt(
+                String shouldUpdateSettingsFile = Scope.getCurrentScope().getUI().prompt(
                     System.lineSeparator() +
                     "New or Upgraded Quality Checks are available." + System.lineSeparator() +
                     "Do you want to auto-backup and update '" + this.checkSettingsFilename + "' with the new checks? (Y/n/s)",
@@ -130,10 +130,10 @@ public class CheckSettingsConfigHelper {
                             throw new IllegalArgumentException();
                         }
                     }, String.class).toLowerCase();
-                if (shouldUpdateFlowFile.startsWith("n")) {
+                if (shouldUpdateSettingsFile.startsWith("n")) {
                     updatePropertiesFile("\nliquibase.command.autoUpdate=off\n");
                     noModify = true;
-                } else if (shouldUpdateFlowFile.startsWith("s")) {
+                } else if (shouldUpdateSettingsFile.startsWith("s")) {
                     noModify = true;
                 }
             }
@@ -169,7 +169,7 @@ public class CheckSettingsConfigHelper {
     }
 
     private boolean addMissingParameters(List<AbstractLiquibaseRule> systemRules, CheckSettingsConfig config) {
-        boolean didAddMissingRules = false;
+        boolean didAddMissingParameters = false;
 
         for (AbstractLiquibaseRule systemRule : systemRules) {
             for (AbstractConfigurableRule configuredRule : config.getExecutableRulesByRuleId(systemRule.getId())) {
@@ -179,7 +179,7 @@ public class CheckSettingsConfigHelper {
                         try {
                             if (dynamicRule.getParameter(systemParameter.getParameter()) == null && systemParameter.shouldPrompt(dynamicRule.getParameters())) {
                                 dynamicRule.getParameters().add(new DynamicRuleParameter(systemParameter.getParameter(), systemParameter.getDefaultValue()));
-                                didAddMissingRules = true;
+                                didAddMissingParameters = true;
                             }
                         } catch (Exception e) {
                             Scope.getCurrentScope().getLog(getClass()).fine(String.format("Failed to find matching parameter for system rule: %s parameter: %s", systemRule.getShortName(), systemParameter.getParameter()));
@@ -189,7 +189,7 @@ public class CheckSettingsConfigHelper {
             }
         }
 
-        return didAddMissingRules;
+        return didAddMissingParameters;
     }
 
     @SneakyThrows

@@ -117,11 +117,11 @@ public abstract class AbstractChecksCommandStep extends AbstractCommandStep {
         }
     }
 
-    protected static void checkFileArgExistence(String file, String description, boolean useResoureceAccessor) {
+    protected static void checkFileArgExistence(String file, String description, boolean useResourceAccessor) {
         if (StringUtil.isEmpty(file)) {
             return;
         }
-        if (!doesFileExist(file, description, useResoureceAccessor)) {
+        if (!doesFileExist(file, description, useResourceAccessor)) {
             throw new IllegalArgumentException(String.format("%nWARNING: The %s file '%s' was not located. Correct this issue and try to run checks again.", description, file));
         }
     }

@@ -51,11 +51,11 @@ public class ChecksBulksetCommandStep extends AbstractChecksCommandStep {
                     } else if (value instanceof Boolean) {
                         return (Boolean) value;
                     } else {
-                        String S = (String) value;
-                        if (S.equalsIgnoreCase("true")) {
-                            return Boolean.valueOf(S);
+                        String input = (String) value;
+                        if (input.equalsIgnoreCase("true")) {
+                            return Boolean.valueOf(input);
                         } else {
-                            throw new IllegalArgumentException("\nWARNING:  The input '" + S + "' is not valid." + "  Options: 'true'.");
+                            throw new IllegalArgumentException("\nWARNING:  The input '" + input + "' is not valid." + "  Options: 'true'.");
                         }
                     }
                 }).build();
@@ -67,11 +67,11 @@ public class ChecksBulksetCommandStep extends AbstractChecksCommandStep {
                     } else if (value instanceof Boolean) {
                         return (Boolean) value;
                     } else {
-                        String S = (String) value;
-                        if (S.equalsIgnoreCase("true")) {
-                            return Boolean.valueOf(S);
+                        String input = (String) value;
+                        if (input.equalsIgnoreCase("true")) {
+                            return Boolean.valueOf(input);
                         } else {
-                            throw new IllegalArgumentException("\nWARNING:  The input '" + S + "' is not valid." +
+                            throw new IllegalArgumentException("\nWARNING:  The input '" + input + "' is not valid." +
                                     "  Options: 'true'.");
                         }
                     }
@@ -103,11 +103,11 @@ public class ChecksBulksetCommandStep extends AbstractChecksCommandStep {
                     } else if (value instanceof Boolean) {
                         return (Boolean) value;
                     } else {
-                        String S = (String) value;
-                        if (S.equalsIgnoreCase("true")) {
-                            return Boolean.valueOf(S);
+                        String input = (String) value;
+                        if (input.equalsIgnoreCase("true")) {
+                            return Boolean.valueOf(input);
                         } else {
-                            throw new IllegalArgumentException("\nWARNING:  The input '" + S + "' is not valid." + " Options: 'true'.");
+                            throw new IllegalArgumentException("\nWARNING:  The input '" + input + "' is not valid." + " Options: 'true'.");
                         }
                     }
                 }).build();

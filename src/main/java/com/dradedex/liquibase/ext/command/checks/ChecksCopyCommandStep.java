@@ -78,9 +78,9 @@ public class ChecksCopyCommandStep extends AbstractChecksCommandStep {
         DynamicRule originalDynamicRule = checkSettingsConfig.getDynamicConfigurableRuleByShortName(checkName,
                 "does not have customization options and can't be copied because it would be redundant with the original check");
 
-        AbstractLiquibaseRule originalRuleParameters = findConfigurableParentRule(originalDynamicRule, allRulesAvailable, checkName,
+        AbstractLiquibaseRule parentRule = findConfigurableParentRule(originalDynamicRule, allRulesAvailable, checkName,
                 "does not have customization options and can't be copied because it would be redundant with the original check");
-        if (originalRuleParameters.getParameters().isEmpty()) {
+        if (parentRule.getParameters().isEmpty()) {
             throw new CommandExecutionException("\n\nCheck '" + checkName + "' does not have customization options." + System.lineSeparator()
                     + "Run 'liquibase checks show' to see a list of all available checks and customization options for checks.");
         }
@@ -112,10 +112,10 @@ public class ChecksCopyCommandStep extends AbstractChecksCommandStep {
 
         Scope.getCurrentScope().getUI().sendMessage(String.format("New check '%s' created from '%s'\n", newCheckShortName, checkName));
 
-        DynamicRule copiedRule = createCopyFromOriginal(originalDynamicRule, newCheckShortName, originalRuleParameters);
+        DynamicRule copiedRule = createCopyFromOriginal(originalDynamicRule, newCheckShortName, parentRule);
         modifySeverity( copiedRule);
         List<DynamicRuleParameter> newParameters =
-            ChecksCustomizeCommandStep.promptForParameters(originalRuleParameters.getParameters(), originalDynamicRule);
+            ChecksCustomizeCommandStep.promptForParameters(parentRule.getParameters(), originalDynamicRule);
         copiedRule.getParameters().addAll(newParameters);
         checkSettingsConfig.getRules().add(copiedRule);
 
@@ -149,9 +149,9 @@ public class ChecksCopyCommandStep extends AbstractChecksCommandStep {
         return newShortName;
     }
 
-    private static DynamicRule createCopyFromOriginal(DynamicRule originalDynamicRule, String newCheckShortName, AbstractLiquibaseRule originalRuleParameters) {
+    private static DynamicRule createCopyFromOriginal(DynamicRule originalDynamicRule, String newCheckShortName, AbstractLiquibaseRule parentRule) {
         boolean enabled = false;
-        if (!originalRuleParameters.hasDefaultParameterValues()) {
+        if (!parentRule.hasDefaultParameterValues()) {
             enabled = true;
         }
         else if (originalDynamicRule.isEnabled()) { //false if it wasn't enabled before

@@ -71,10 +71,10 @@ public class ChecksCustomizeCommandStep extends AbstractChecksCommandStep {
         //If the checkName indeed corresponds to a non-dynamicRule delivered check, this code will modify the severity for that delivered check
         Optional<AbstractLiquibaseRule> targetRuleOptional = allRulesAvailable.stream().filter(rule -> rule.getShortName().equalsIgnoreCase(checkName)).findFirst();
         if (targetRuleOptional.isPresent() && !targetRuleOptional.get().isConfigurable()) {
-            AbstractLiquibaseRule ruleFromDisk = targetRuleOptional.get();
-            AbstractConfigurableRule targetRule = checkSettingsConfig.getRuleById(ruleFromDisk.getId());
+            AbstractLiquibaseRule deliveredRule = targetRuleOptional.get();
+            AbstractConfigurableRule targetRule = checkSettingsConfig.getRuleById(deliveredRule.getId());
             if (targetRule == null) {
-                throw new CommandExecutionException("Unable to locate check to modify '"+ruleFromDisk.getShortName()+"' in configuration settings.");
+                throw new CommandExecutionException("Unable to locate check to modify '"+deliveredRule.getShortName()+"' in configuration settings.");
             }
 
             if(modifySeverity( targetRule)) {

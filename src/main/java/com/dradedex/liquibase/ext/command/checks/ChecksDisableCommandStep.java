@@ -68,8 +68,8 @@ public class ChecksDisableCommandStep extends AbstractChecksStateModificationCom
         if (!rule.isEnabled()) {
             // With describeStateModification() this reads "Check 'x' is already disabled.  No
             // changes made."
-            String sb = String.format("\n\nCheck '%s' is already %s.  No changes made.\n", checkName, describeStateModification());
-            Scope.getCurrentScope().getUI().sendMessage(sb);
+            String message = String.format("\n\nCheck '%s' is already %s.  No changes made.\n", checkName, describeStateModification());
+            Scope.getCurrentScope().getUI().sendMessage(message);
             return false;
         }
         return true;

@@ -190,19 +190,19 @@ public class ChecksResetCommandStep extends AbstractChecksCommandStep {
      * only then. A rule in the known list but absent from the settings config raises
      * CommandExecutionException.
      */
-    private boolean resetBasicRule(String checkName, CheckSettingsConfigHelper configHelper, CheckSettingsConfig settingsConfig, AbstractLiquibaseRule optionalRule) {
+    private boolean resetBasicRule(String checkName, CheckSettingsConfigHelper configHelper, CheckSettingsConfig settingsConfig, AbstractLiquibaseRule basicRule) {
         try {
             // Allow reset of severity only for a basic rule
             Scope.getCurrentScope().getUI().sendMessage(System.lineSeparator() +
-                    "Resetting check with short name '" + optionalRule.getShortName() + "' to original configuration of its base check '" +
-                    optionalRule.getShortName() + "'");
+                    "Resetting check with short name '" + basicRule.getShortName() + "' to original configuration of its base check '" +
+                    basicRule.getShortName() + "'");
 
             // The lookup uses the known rule's id, not the short name the user typed.
-            AbstractConfigurableRule rule = settingsConfig.getRuleById(optionalRule.getId());
+            AbstractConfigurableRule rule = settingsConfig.getRuleById(basicRule.getId());
 
             if (rule == null) {
                 throw new CommandExecutionException("Unable to locate check to modify '" +
-                        optionalRule.getShortName() + "' in configuration settings.");
+                        basicRule.getShortName() + "' in configuration settings.");
             }
 
             Scope.getCurrentScope().getUI().sendMessage(System.lineSeparator() + "Current Customization Settings" + System.lineSeparator());

@@ -348,7 +348,7 @@ public class ChecksRunCommandStep extends AbstractChecksCommandStep {
 
     result.forEach((changeSet, results) -> {
       rulesExecutedNames.addAll(results.getExecutedRuleNames());
-      skippedBecauseOfLicenceRules.addAll(results.getSkippedBecauseOfLicenceRules().stream().map(ChecksRunCommandStep::getRuleNames).collect(Collectors.toList()));
+      skippedBecauseOfLicenceRules.addAll(results.getSkippedBecauseOfLicenceRules().stream().map(ChecksRunCommandStep::getRuleName).collect(Collectors.toList()));
     });
 
     // Also reached when the changelog has no changesets or the rule list is null, since runChecks
@@ -723,21 +723,21 @@ public class ChecksRunCommandStep extends AbstractChecksCommandStep {
     // peek appends each unparseable changeset to the builder as a side effect of collecting. So
     // the builder is only filled once the stream is collected, in the map's insertion order. The
     // merge function never runs because the keys come from a map and are unique.
-    return result.entrySet().stream().filter(event -> {
-      if (!event.getValue().getSkippedBecauseOfExceptionRuleNames().isEmpty()) {
+    return result.entrySet().stream().filter(entry -> {
+      if (!entry.getValue().getSkippedBecauseOfExceptionRuleNames().isEmpty()) {
         return true;
       }
       return false;
-    }).peek(event -> {
-      appendChangeSetWithSkippedChecks(builder, event);
+    }).peek(entry -> {
+      appendChangeSetWithSkippedChecks(builder, entry);
     }).collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (v1, v2) -> v2,
         LinkedHashMap::new));
   }
 
   private Map<ChangeSet, LiquibaseChangeSetCheckResult> getUnparseableChangeSetResultsWithoutMessage(
       LinkedHashMap<ChangeSet, LiquibaseChangeSetCheckResult> result) {
-    return result.entrySet().stream().filter(event -> {
-      if (!event.getValue().getSkippedBecauseOfExceptionRuleNames().isEmpty()) {
+    return result.entrySet().stream().filter(entry -> {
+      if (!entry.getValue().getSkippedBecauseOfExceptionRuleNames().isEmpty()) {
         return true;
       }
       return false;
@@ -747,8 +747,8 @@ public class ChecksRunCommandStep extends AbstractChecksCommandStep {
 
   private Map<ChangeSet, LiquibaseChangeSetCheckResult> getUnlicensedChangeSetResults(
       LinkedHashMap<ChangeSet, LiquibaseChangeSetCheckResult> result) {
-    return result.entrySet().stream().filter(event -> {
-      if (!event.getValue().getSkippedBecauseOfLicenceRules().isEmpty()) {
+    return result.entrySet().stream().filter(entry -> {
+      if (!entry.getValue().getSkippedBecauseOfLicenceRules().isEmpty()) {
         return true;
       }
       return false;
@@ -757,8 +757,8 @@ public class ChecksRunCommandStep extends AbstractChecksCommandStep {
   }
 
   private void appendChangeSetWithSkippedChecks(StringBuilder builder,
-      Map.Entry<ChangeSet, LiquibaseChangeSetCheckResult> event) {
-    ChangeSet changeSet = event.getKey();
+      Map.Entry<ChangeSet, LiquibaseChangeSetCheckResult> entry) {
+    ChangeSet changeSet = entry.getKey();
     builder
         .append("  ")
         .append("ID: ")
@@ -772,7 +772,7 @@ public class ChecksRunCommandStep extends AbstractChecksCommandStep {
         .append(System.lineSeparator());
 
     builder.append("    Skipped by: ")
-        .append(String.join(", ", event.getValue().getSkippedBecauseOfExceptionRuleNames()))
+        .append(String.join(", ", entry.getValue().getSkippedBecauseOfExceptionRuleNames()))
         .append(System.lineSeparator());
   }
 
@@ -832,24 +832,23 @@ public class ChecksRunCommandStep extends AbstractChecksCommandStep {
     QualityChecksRulesEngine qualityChecksRulesEngine = new QualityChecksRulesEngine(configurableRules);
     qualityChecksRulesEngine.fire(rules, facts);
 
-    // Despite its name, this list holds the display names of the rules the engine executed,
-    // formatted by getRuleNames. The rules skipped for licensing travel separately as
-    // RuleCombination objects in the fourth argument.
-    List<String> skippedBecauseOfLicenseRuleNames =
-        qualityChecksRulesEngine.getExecutedRules().stream().map(ChecksRunCommandStep::getRuleNames)
+    // The display names of the executed rules. The rules skipped for licensing travel separately
+    // as RuleCombination objects in the fourth argument.
+    List<String> executedRuleNames =
+        qualityChecksRulesEngine.getExecutedRules().stream().map(ChecksRunCommandStep::getRuleName)
             .collect(Collectors.toList());
     List<RuleCombination> skippedBecauseOfLicenceRules =
         new ArrayList<>(qualityChecksRulesEngine.getSkippedRules());
     return new LiquibaseChangeSetCheckResult(qualityChecksRulesEngine.getResults(),
         qualityChecksRulesEngine.getSkippedBecauseOfExceptionRuleNames(),
-        skippedBecauseOfLicenseRuleNames, skippedBecauseOfLicenceRules);
+        executedRuleNames, skippedBecauseOfLicenceRules);
   }
 
   /**
    * Produces a two-space indented display name. The short name is added only for copies of a
    * DynamicRule, as in "  <name> (Short Name: <short name>)".
    */
-  private static String getRuleNames(RuleCombination ruleCombination) {
+  private static String getRuleName(RuleCombination ruleCombination) {
     StringBuilder ruleName = new StringBuilder();
     ruleName.append("  ").append(ruleCombination.rule.getName());
     if (ruleCombination.configurableRule instanceof DynamicRule && ((DynamicRule) ruleCombination.configurableRule).isCopy()) {
