@@ -300,21 +300,13 @@ public class SqlcmdRunner extends ExecuteShellCommandChange {
             }
         } catch (IOException e) {
             throw new UnexpectedLiquibaseException(e);
-        } finally
-        {
-            try
-            {
-                if (inputStream != null)
-                {
+        } finally {
+            try {
+                if (inputStream != null) {
                     inputStream.close();
                 }
-            }
-            catch
-            (
-                    Exception e
-            )
-            {
-                ;
+            } catch (Exception e) {
+                // the stream is closed with its list in any case
             }
         }
 

@@ -141,7 +141,7 @@ public class CheckSettingsConfigHelper {
             // back up the current file before updating it
             if (!noModify) {
                 File backupFile = calcBackupFile(new File(this.checkSettingsFilename));
-                ChecksFileAccessor.makeBackup(backupFile, "Quality Checks Version: 1.0\nIMPORTANT: DO NOT MODIFY THIS FILE DIRECTLY. UNRECOVERABLE and UNSUPPORTED ERRORS ARE LIKELY IF YOU EDIT THIS FILE DIRECTLY.\nThis file is created and modified by running commands in the Liquibase CLI.\nFor help using quality checks, visit the documentation at https://docs.liquibase.com/quality-checks\n\n-----------------------------------------------------------------------------------------------\n"+fileAccessorDTO.contents, null, true);
+                ChecksFileAccessor.makeBackup(backupFile, ChecksFileAccessor.HEADER + fileAccessorDTO.contents, null, true);
             }
         }
 

@@ -74,9 +74,7 @@ public class ChecksDeleteCommandStep extends AbstractChecksCommandStep {
                     "Run 'liquibase checks show' to see a list of all available checks and customization options for checks.");
         }
         Scope.getCurrentScope().getUI().sendMessage("Current Customization Settings");
-        {
-            Scope.getCurrentScope().getUI().sendMessage("Severity = " + targetRule.getSeverity());
-        }
+        Scope.getCurrentScope().getUI().sendMessage("Severity = " + targetRule.getSeverity());
         for(DynamicRuleParameter dp : targetRule.getParameters()) {
             String parameterName = dp.getParameterAsEnum().name();
             Object parameterValue = dp.getValue();
